@@ -61,7 +61,7 @@ public abstract class AppTest {
         waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Runs the main looper until the condition holds, for up to 5 s. */
+    /** Runs the main looper until the condition holds, for up to 5 s, and once more after. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +71,7 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
     }
 
