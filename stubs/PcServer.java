@@ -64,7 +64,7 @@ public class PcServer extends WebSocketServer {
         if ("get|generalData|100".equals(packet)) {
             conn.send(encryption.encrypt(games.length > 0 ? "100|" + String.join(":", games) : "100"));
         } else if (packet != null && packet.startsWith("set|generalData|100:")) {
-            System.out.println("starting game: " + games[Integer.parseInt(packet.substring(20))]);
+            System.out.println("starting game: " + games[Integer.parseInt(packet.substring(packet.indexOf(':') + 1))]);
         }
     }
 
