@@ -10,10 +10,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import gamepad.controller.android.connections.core.Encryption;
+import gamepad.controller.android.connections.websockets.WebSocketClient;
 import gamepad.controller.android.connections.websockets.WebSocketConnection;
 import gamepad.controller.android.core.MgException;
 
@@ -37,7 +40,7 @@ public class ConnectionTest extends AppTest {
     }
 
     @Test
-    public void visibleErrorsAreShownAndHiddenOnesAreNot() throws Exception {
+    public void visibleErrorsAreShownAndHiddenOnesAreNotAndUnnamedOnesByName() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -51,6 +54,13 @@ public class ConnectionTest extends AppTest {
         activity.OnError(new MgException("Socket closed", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        Field connection = WebSocketConnection.class.getDeclaredField("client");
+        Field socket = WebSocketClient.class.getDeclaredField("client");
+        connection.setAccessible(true);
+        socket.setAccessible(true);
+        ((org.java_websocket.client.WebSocketClient) socket.get(connection.get(activity.client))).onError(new IOException());
+        waitFor(() -> "java.io.IOException".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class MotionTest extends AppTest {
         activity.findViewById(R.id.accelerometer).performClick();
         activity.findViewById(R.id.motion).performClick();
         assertEquals(Arrays.asList("3:0"), tilt(3, 0, 10));
-        assertEquals(Arrays.asList("3:1", "2:0"), tilt(3, 0, -10));
+        assertEquals(Arrays.asList("3:1", "2:0"), tilt(25, 0, -10));
         assertEquals(Arrays.asList("2:1"), tilt(1, 0, 10));
     }
 
@@ -69,12 +69,15 @@ public class MotionTest extends AppTest {
     }
 
     @Test
-    public void switchesOffSendNothingAndMotionOffReleasesAllOnce() throws Exception {
+    public void switchesOffSendNothingAndMotionOffReleasesAllOnceForNewPresses() throws Exception {
         activity.findViewById(R.id.motion).performClick();
         assertEquals(Arrays.asList(), tilt(3, 0, 10));
         activity.findViewById(R.id.accelerometer).performClick();
+        assertEquals(Arrays.asList("3:0"), tilt(3, 0, 10));
         activity.findViewById(R.id.motion).performClick();
         assertEquals(Arrays.asList("2:1", "3:1", "4:1", "5:1"), tilt(3, 0, 10));
+        activity.findViewById(R.id.motion).performClick();
+        assertEquals(Arrays.asList("3:0"), tilt(1, 0, 10));
     }
 
 }

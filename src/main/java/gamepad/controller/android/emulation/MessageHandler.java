@@ -87,13 +87,15 @@ public class MessageHandler {
 
 
     /**
-     * A null version yields 0, which always fails the compatibility check.
+     * A null version yields 0, which always fails the compatibility check. Missing parts count as
+     * 0 and parts after the fourth are ignored, so that "2.0" reads as 2.0.0.0.
      */
     private int getIntVersion(String version) {
         String buffer;
         int intVersion = 0;
         if (version != null) {
-            buffer = version.replace(".", "");
+            String[] parts = (version + ".0.0.0").split("[.]");
+            buffer = parts[0] + parts[1] + parts[2] + parts[3];
             intVersion = Integer.parseInt(buffer);
         }
 

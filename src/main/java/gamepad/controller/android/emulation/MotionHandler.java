@@ -99,7 +99,7 @@ public class MotionHandler {
                     if (App.settings.accelerometer) {
                         // Above 1.0 drives key 3 and below 1.0 drives key 2. Key 3 is pressed when
                         // aY rises by at least aFactor since the last sample, and released when it
-                        // falls by more than sensitivity.
+                        // falls by more than sensitivity; key 2 likewise with fall and rise swapped.
                         if (aY > 1.0) {
                             if (aY >= lastAY + aFactor) {
                                 if (!mStates[0]) {
@@ -123,7 +123,7 @@ public class MotionHandler {
                                 }
                                 mStates[1] = true;
                             } else {
-                                if (lastAY - aY < sensitivity) {
+                                if (lastAY - aY < -sensitivity) {
                                     if (mStates[1]) {
                                         packets.sendPacket(RequestType.set, CommandType.keysData, "2:1");
                                     }
@@ -225,11 +225,12 @@ public class MotionHandler {
 
     // Releases every key driven by motion
     private void remoteResetAccelKeys() {
-        // Releases are sent whatever mStates holds.
+        // Releases are sent whatever mStates holds, and then every key is marked released.
         packets.sendPacket(RequestType.set, CommandType.keysData, "2:1");
         packets.sendPacket(RequestType.set, CommandType.keysData, "3:1");
         packets.sendPacket(RequestType.set, CommandType.keysData, "4:1");
         packets.sendPacket(RequestType.set, CommandType.keysData, "5:1");
+        mStates = new boolean[4];
     }
 
 

@@ -82,7 +82,9 @@ public class WebSocketConnection extends BaseConnection {
 
             @Override
             public void onError(Exception e) {
-                lastError = e.getMessage();
+                // An exception without a message is recorded by its name, so that it is reported
+                // and the timeout sees it.
+                lastError = e.getMessage() != null ? e.getMessage() : e.toString();
                 connected = false;
                 if (listeners != null) {
                     // Listeners see the disconnect before the error. Closed or reset sockets are
@@ -92,9 +94,9 @@ public class WebSocketConnection extends BaseConnection {
                     // Closed or reset sockets are reported as hidden errors
                     if (eMsg.contains("socket closed") ||
                             eMsg.contains("connection reset by peer")) {
-                        listeners.OnError(new MgException(e.getMessage(), false));
+                        listeners.OnError(new MgException(lastError, false));
                     } else {
-                        listeners.OnError(new MgException(e.getMessage(), true));
+                        listeners.OnError(new MgException(lastError, true));
                     }
                 }
             }
