@@ -74,7 +74,7 @@ public class MessageHandler {
 
     public void checkCompatibleServer(int version) {
 
-        int cVersion = Integer.parseInt("1.1.0.0".replace(".", ""));
+        int cVersion = getIntVersion("1.1.0.0");
 
         if (version < cVersion) {
             String msg = "gamepad controller server version 1.1.0.0 is required.\nPlease download the new version from:\nhttp://downloads.example/gamepad-server";
