@@ -48,10 +48,10 @@ public class MainActivity extends Activity implements ConnectionListener, Sensor
 
         setContentView(R.layout.activity_main);
         findViewById(android.R.id.content).setBackgroundColor(App.settings.getThemeColor());
-        serverIP = (EditText) findViewById(R.id.serverIP);
-        accelerometer = (CheckBox) findViewById(R.id.accelerometer);
-        gyroscope = (CheckBox) findViewById(R.id.gyroscope);
-        motion = (CheckBox) findViewById(R.id.motion);
+        serverIP = findViewById(R.id.serverIP);
+        accelerometer = findViewById(R.id.accelerometer);
+        gyroscope = findViewById(R.id.gyroscope);
+        motion = findViewById(R.id.motion);
         serverIP.setText(App.settings.serverIP);
         accelerometer.setChecked(App.settings.accelerometer);
         gyroscope.setChecked(App.settings.gyroscope);
