@@ -138,8 +138,7 @@ public class WebSocketConnection extends BaseConnection {
             public void run() {
                 try {
                     Thread.sleep(TIMEOUT);
-                    if (lastError == null && !connected && listeners != null
-                            && lastError == null) {
+                    if (lastError == null && !connected && listeners != null) {
                         listeners.OnError(new MgException("Connection Timeout.", true));
                     }
                 } catch (Exception e) {
