@@ -35,8 +35,6 @@ public class MessageHandler {
 
         // A non-numeric first field throws NumberFormatException.
         final int cmd = Integer.valueOf(data[0]);
-        int iBuffer = 0;
-        String sBuffer = null;
         // If the first message is not a version reply (1010) and no version is known, the server
         // is checked as version 0 and so reported as incompatible.
         if (parsedMessages == 0 && cmd != 1010 && serverVersion == null) {
@@ -58,13 +56,11 @@ public class MessageHandler {
                 break;
             case 200:
                 // A 200 message without a payload throws ArrayIndexOutOfBoundsException.
-                iBuffer = Integer.valueOf(data[1]);
-                App.actRoot.currentAudio = iBuffer;
+                App.actRoot.currentAudio = Integer.parseInt(data[1]);
                 break;
             case 1010:
                 if (data.length > 1) {
-                    sBuffer = data[1];
-                    serverVersion = sBuffer;
+                    serverVersion = data[1];
                     checkCompatibleServer(getIntVersion(serverVersion));
                 }
                 break;
@@ -91,12 +87,10 @@ public class MessageHandler {
      * 0 and parts after the fourth are ignored, so that "2.0" reads as 2.0.0.0.
      */
     private int getIntVersion(String version) {
-        String buffer;
         int intVersion = 0;
         if (version != null) {
             String[] parts = (version + ".0.0.0").split("[.]");
-            buffer = parts[0] + parts[1] + parts[2] + parts[3];
-            intVersion = Integer.parseInt(buffer);
+            intVersion = Integer.parseInt(parts[0] + parts[1] + parts[2] + parts[3]);
         }
 
         return intVersion;
@@ -118,7 +112,7 @@ public class MessageHandler {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The 'which' argument contains the index position
                                 // of the selected item
-                                activity.packets.sendPacket(RequestType.set, CommandType.generalData, "100:" + String.valueOf(which));
+                                activity.packets.sendPacket(RequestType.set, CommandType.generalData, "100:" + which);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
